@@ -144,6 +144,9 @@ public class DixonRobinsonMatchProcess
     for (int i = 0; i < piMins; i++)
     {
       miMinute++;
+      // The scored flags show only the latest minute, so they are cleared as each minute starts.
+      mbHomeTeamScored = false;
+      mbAwayTeamScored = false;
       updateScoringRates(miMinute, miHomeGoals, miAwayGoals);
       // A goal occurs when an exponential waiting time with this rate falls within one minute,
       // i.e. 1/90 of a match. Because the away draw runs only when home did not score, both sides
@@ -161,13 +164,6 @@ public class DixonRobinsonMatchProcess
         mbAwayTeamScored = true;
         if (pbStopAtGoal)
           return;
-      }
-      else
-      {
-        // The scored flags show only the latest minute, so they are cleared on any minute without
-        // a goal.
-        mbHomeTeamScored = false;
-        mbAwayTeamScored = false;
       }
     }
   }

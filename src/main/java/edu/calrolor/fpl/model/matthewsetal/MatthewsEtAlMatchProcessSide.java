@@ -162,6 +162,7 @@ class MatthewsEtAlMatchProcessSide {
 				// A picked player must leave both the position pool and the whole-squad pool, or
 				// he could be picked twice.
 				maSelectableInPosition[WHOLE_SQUAD_INDEX][iIndex] = false; // Set unselectable for the whole squad
+				maSelectableInPosition[maPlayerAbilities[iIndex].getPosition().ordinal()][iIndex] = false; // and in his own position
 				maIsOnPitch[iIndex] = true;
 				
 				// Setup participation
@@ -190,11 +191,11 @@ class MatthewsEtAlMatchProcessSide {
 				iSubOnIndex = Random.categorical(maSubOnProbs, maSelectableInPosition[WHOLE_SQUAD_INDEX]);
 			}
 
-			// This clears the sub-on player from the position row of the player going off. If the
-			// fallback pick came from another position, his own position row still marks him as
-			// selectable.
+			// This clears the sub-on player from the position row of the player going off, the
+			// whole-squad row and his own position row, which differs after a fallback pick.
 			maSelectableInPosition[ePos.ordinal()][iSubOnIndex] = false; // Remove from list of selectable players
 			maSelectableInPosition[WHOLE_SQUAD_INDEX][iSubOnIndex] = false; // Remove from list of selectable players
+			maSelectableInPosition[maPlayerAbilities[iSubOnIndex].getPosition().ordinal()][iSubOnIndex] = false; // Remove from his own position
 			maApps[iSubOnIndex].setMinuteOn(iMinOff);
 			maApps[iSubOnIndex].setMinuteOff(90);
 		}
