@@ -237,17 +237,18 @@ extends
       for (int iMin = 1; iMin <= 90; iMin++)
       {
         // Rates are updated before a goal in this minute is counted, so a goal is scored at the
-        // rate of the scoreline before it.
+        // rate of the scoreline before it. Goals in the same minute share its rate, and goals after
+        // minute 90 are counted at minute 90.
         moMatchProcess.updateScoringRates(iMin, iHomeGoals, iAwayGoals);
         dHomeIntensity += moMatchProcess.getHomeScoringRate();
         dAwayIntensity += moMatchProcess.getAwayScoringRate();
-        if (oHome.getGoals(moView) > iHomeGoals
-            && iMin == oHome.getGoalMins(moView).get(iHomeGoals)) {
+        while (oHome.getGoals(moView) > iHomeGoals
+            && (iMin == 90 || iMin == oHome.getGoalMins(moView).get(iHomeGoals))) {
           dGoalsLikelihood *= moMatchProcess.getHomeScoringRate();
           iHomeGoals++;
         }
-        if (oAway.getGoals(moView) > iAwayGoals
-            && iMin == oAway.getGoalMins(moView).get(iAwayGoals)) {
+        while (oAway.getGoals(moView) > iAwayGoals
+            && (iMin == 90 || iMin == oAway.getGoalMins(moView).get(iAwayGoals))) {
           dGoalsLikelihood *= moMatchProcess.getAwayScoringRate();
           iAwayGoals++;
         }

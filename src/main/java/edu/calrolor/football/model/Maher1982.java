@@ -46,7 +46,7 @@ public class Maher1982 extends Model<Match> {
      */
     private boolean[] maClubsToOptimise;
 
-    protected OptimisationPhaseE meOptimisationPhase;
+    protected OptimisationPhaseE meOptimisationPhase = OptimisationPhaseE.eOptimiseClubParamsCore;
 
     protected enum OptimisationPhaseE {
         eOptimiseMatchParams,

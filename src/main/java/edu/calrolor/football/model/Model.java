@@ -157,7 +157,7 @@ public abstract class Model<O> {
         final String sOptimisationName = new OutputString(CACHE_LOCATION).
             append(getClass().getName().replace('.', '-')).append("+").
             append(aStartParams.length).append("+").append(moObservations.size()).toString();
-        if (new File(sOptimisationName).exists()) {
+        if (new File(sOptimisationName).length() > 0) {
             // load previous parameter settings
             try {
                 loadParameters(sOptimisationName);

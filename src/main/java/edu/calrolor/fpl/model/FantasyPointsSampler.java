@@ -52,14 +52,14 @@ public abstract class FantasyPointsSampler
     }
 
     /**
-     * Samples for the gameweek, read from the cache file when it exists, else drawn and written
+     * Samples for the gameweek, read from the cache file when it is not empty, else drawn and written
      * to it.
      */
     public FantasyPointsSample[] getSamples(int iSamples, int iIterationsPerSample) throws IOException
     {
         FantasyPointsSample[] aSamples = createSamples(iSamples);
         File oFile = new File(createCacheFileName(aSamples, iIterationsPerSample));
-        if (oFile.exists())
+        if (oFile.length() > 0)
         {
             try (BufferedReader oReader = new BufferedReader(new FileReader(oFile)))
             {

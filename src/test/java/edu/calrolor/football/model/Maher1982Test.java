@@ -25,6 +25,8 @@ public class Maher1982Test
         FootballWorld oWorld = new FootballWorld();
         TestSupport.roundRobin(oWorld, CLUBS, 0, new int[] { 3, 2, 2, 1 }, new int[] { 1, 0, 0, 0 });
         Maher1982 oModel = new Maher1982();
+        // Printed before it is fitted, the model lists no clubs yet.
+        assertTrue(oModel.toString().startsWith("=== Poisson Team Parameters ==="));
         TestSupport.fit(oModel, oWorld, new ViewingContext(Long.MAX_VALUE));
 
         for (Club oClub : CLUBS.subList(1, CLUBS.size()))

@@ -260,8 +260,8 @@ public class PlayerStatistics
         mdStarts = dStarts;
         mdSubbedOn = dSubbedOn;
         mdSubbedOff = dSubbedOff;
-        // Unused matches become the non-start count, the base for the sub-on probability.
-        mdNonStarts = dUnused;
+        // Sub-on and unused matches make the non-start count, the base for the sub-on probability.
+        mdNonStarts = dSubbedOn + dUnused;
     }
         
     @Override
