@@ -52,8 +52,8 @@ public abstract class FantasyPointsSampler
     }
 
     /**
-     * Samples for the gameweek, read from the cache file when it is not empty, else drawn and written
-     * to it.
+     * Samples for the gameweek, read from the cache file when it is not empty, else drawn and
+     * written to it.
      */
     public FantasyPointsSample[] getSamples(int iSamples, int iIterationsPerSample) throws IOException
     {
