@@ -122,7 +122,7 @@ public class EmpiricalDistribution extends AbstractIntegerDistribution
             iCumulative += maCounts[iBin];
         
         // With no observations this is 0/0, which gives NaN.
-        return ((double) iCumulative / (double) moStats.getN());
+        return (double) iCumulative / moStats.getN();
     }
 
     /**

@@ -258,7 +258,7 @@ public class DixonRobinsonMatchProcess
    */
   public void updateScoringRates(int piMinute, int piHomeGoals, int piAwayGoals)
   {
-    double dTime = (double) piMinute / 90.0d;
+    double dTime = piMinute / 90.0d;
     mdHomeScoringRate = mdHomeAttack * mdAwayDefence;
     mdAwayScoringRate = mdAwayAttack * mdHomeDefence * moScorelineModel.getAwayFactor();
     // The windows cover only minute 45 (0.5) and minute 90 (1.0), the minutes carrying stoppage

@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.logging.Logger;
 
 import org.apache.commons.math3.analysis.MultivariateFunction;
-import org.apache.commons.math3.optimization.ConvergenceChecker;
 import org.apache.commons.math3.optimization.GoalType;
 import org.apache.commons.math3.optimization.PointValuePair;
 import org.apache.commons.math3.optimization.SimpleValueChecker;
@@ -196,7 +195,7 @@ public abstract class Model<O> {
                 // Powell is restarted from its last optimum until the objective changes by less
                 // than 10^-4 between rounds; the first pass compares against a placeholder of
                 // value 0.
-                while ((oOld == null) || !((ConvergenceChecker<PointValuePair>) checker).converged(0, oOld, oBest)) {
+                while ((oOld == null) || !checker.converged(0, oOld, oBest)) {
                     oOld = oBest;
                     oBest = oOptimizer.optimize(
                             Integer.MAX_VALUE,

@@ -48,7 +48,7 @@ public class CheatModel implements FantasyPointsModel
 	moView = oView;
 	// Throws if the results map is empty, since lastKey needs at least one entry; the key becomes
 	// part of the state key.
-	mlLastObservation = (Long)oWorld.getResults(oView).lastKey();
+	mlLastObservation = oWorld.getResults(oView).lastKey();
 	}
 
     }

@@ -249,7 +249,7 @@ public class MatthewsEtAlPointsModel extends Model<Match> implements FantasyPoin
 					oStats.incorporate(oApp,  mdAppearanceSmooth, mdContributionSmooth);
 					// Minute-off distributions take only starters whose first position change
 					// comes before this match.
-					if (oApp.isStarter() && (Long)oPlayer.getFantasyData(1).getPositionChanges(moView).firstKey() < oMatch.getTime() )
+					if (oApp.isStarter() && oPlayer.getFantasyData(1).getPositionChanges(moView).firstKey() < oMatch.getTime() )
 					{
 						if (oApp.isSentOff())
 							moSendingOffMinuteDistribution.addObservation(oApp.getMinuteOff());
