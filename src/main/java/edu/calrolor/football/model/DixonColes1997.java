@@ -58,7 +58,7 @@ extends
       // Milliseconds are truncated to whole days, so a match played 36 hours before the last
       // observation counts as 1 day ago. This assumes the last element of moObservations is the
       // latest match; a later-dated match would give negative days and a weight above 1.0.
-      lDaysAgo = (moObservations.get((moObservations.size() - 1)).getTime()
+      lDaysAgo = (moObservations.get(moObservations.size() - 1).getTime()
           - pMatch.getTime()) / 1000l / 60l / 60l / 24;
       // With the default 0.002, a match 365 days old weighs exp(-0.73), about 0.48.
       return Math.exp(-mdTimeDependency * lDaysAgo);

@@ -205,7 +205,6 @@ extends
           }
         }
       }
-      return iIndex;
     }
     return iIndex;
   }

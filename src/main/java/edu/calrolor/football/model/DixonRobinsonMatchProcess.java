@@ -129,9 +129,7 @@ public class DixonRobinsonMatchProcess
    */
   public boolean isFinished()
   {
-    if (miMinute == 90)
-      return true;
-    return false;
+    return miMinute == 90;
   }
 
   /**

@@ -105,26 +105,22 @@ public class Maher1982 extends Model<Match> {
 
             case eOptimiseClubParamsCore:
             case eOptimiseClubParamsLeaf:
-                final double[] aAttackParams = maAttackParams;
-                final double[] aDefenceParams = maDefenceParams;
                 double dAttackSum = 0;
                 double dDefenceSum = 0;
-                for (int i = 0; i < aAttackParams.length; i++) {
+                for (int i = 0; i < maAttackParams.length; i++) {
                     if (maClubsToOptimise[i]) {
                         // Absolute values keep propensities non-negative whatever sign the
                         // optimiser tries, so log of an intensity is never taken of a negative
                         // number.
-                        final double dAttack = FastMath.abs(aParams[iIndex++]);
-                        final double dDef = FastMath.abs(aParams[iIndex++]);
-                        aAttackParams[i] = dAttack;
-                        aDefenceParams[i] = dDef;
-                        assert !Double.isNaN(aAttackParams[i]);
-                        assert !Double.isNaN(aDefenceParams[i]);
+                        maAttackParams[i] = FastMath.abs(aParams[iIndex++]);
+                        maDefenceParams[i] = FastMath.abs(aParams[iIndex++]);
+                        assert !Double.isNaN(maAttackParams[i]);
+                        assert !Double.isNaN(maDefenceParams[i]);
                     }
                     // Sums include clubs held fixed in this phase, so rescaling moves their stored
                     // values too.
-                    dAttackSum += aAttackParams[i];
-                    dDefenceSum += aDefenceParams[i];
+                    dAttackSum += maAttackParams[i];
+                    dDefenceSum += maDefenceParams[i];
                 }
 
                 // keep sums equal to avoid unwanted drift
@@ -132,11 +128,11 @@ public class Maher1982 extends Model<Match> {
                 // A zero or infinite ratio (all attacks or all defences zero) is left unscaled,
                 // since dividing by it would give NaN or infinity.
                 if ((!Double.isInfinite(dSumRatios)) && (dSumRatios > 0)) {
-                    for (int i = 0; i < aAttackParams.length; i++) {
-                        aAttackParams[i] /= dSumRatios;
-                        aDefenceParams[i] *= dSumRatios;
-                        assert !Double.isNaN(aAttackParams[i]);
-                        assert !Double.isNaN(aDefenceParams[i]);
+                    for (int i = 0; i < maAttackParams.length; i++) {
+                        maAttackParams[i] /= dSumRatios;
+                        maDefenceParams[i] *= dSumRatios;
+                        assert !Double.isNaN(maAttackParams[i]);
+                        assert !Double.isNaN(maDefenceParams[i]);
                     }
                 }
                 break;

@@ -72,8 +72,7 @@ class ClubSample
 	    }
 	else if (iIterations == 1)
 	    {
-	    int iIndex = Random.categorical(moStats.getFormationFrequencies());
-	    maFormation = Formations.get(iIndex);
+	    maFormation = Formations.get(Random.categorical(moStats.getFormationFrequencies()));
 	    mdSubProbability = Random.beta(dSubsUsed, dSubsNotUsed);
 	    }
 	

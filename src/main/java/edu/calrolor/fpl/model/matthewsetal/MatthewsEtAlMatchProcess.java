@@ -88,9 +88,7 @@ public class MatthewsEtAlMatchProcess extends DixonRobinsonMatchProcess
      */
     public int getPoints(Player oPlayer)
 	{
-	MatchAppearance oApp = moPlayerAppearanceMap.get(oPlayer);
-  
-	return oApp.getFplPoints();
+	return moPlayerAppearanceMap.get(oPlayer).getFplPoints();
 	}
 
 

@@ -295,7 +295,6 @@ public class MatthewsEtAlPointsModel extends Model<Match> implements FantasyPoin
 			{
 				// A zero frequency or total is clipped to 0.001 so the log stays finite.
 				double dFormationProb = Clip.between(0.001, 0.999, oClubStats.getFormationFrequencies()[iFormationIndex] / oClubStats.getFormationTotal());
-				oSide.getClub().getId();
 				dFormationLogLikelihood += FastMath.log(dFormationProb);
 			}
 			
