@@ -229,11 +229,11 @@ public class DixonRobinsonMatchProcess
 
   /**
    * Sample the abilities of this match' clubs
-   * @param pbMaximumLiklihood if true take the maximum liklihood point estimate
+   * @param pbMaximumLikelihood if true take the maximum likelihood point estimate
    * of the ability -- otherwise _should_ take the abilitys predicitve
    * distribution, currently not used
    */
-  protected void sampleAbilities(boolean pbMaximumLiklihood)
+  protected void sampleAbilities(boolean pbMaximumLikelihood)
   {
     mdHomeAttack = moScorelineModel.getScoringPropensity(moMatch.getHomeClub());
     mdAwayAttack = moScorelineModel.getScoringPropensity(moMatch.getAwayClub());
