@@ -21,7 +21,7 @@ public class Formations
 	int iMid;
 	int iStr;
 
-	// Produces eight formations, e.g. 4-4-2 stored under key 442 as { 1, 4, 4, 2 }.
+	// Produces nine formations, e.g. 4-4-2 stored under key 442 as { 1, 4, 4, 2 }.
 	for (iDef = 3; iDef <= 5; iDef++)
 	    for (iMid = 2; iMid <= 6; iMid++)
 		for (iStr = 1; iStr <= 3; iStr++)
